@@ -60,8 +60,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             callPermissionRequest(Manifest.permission.READ_EXTERNAL_STORAGE, "Allows an application to read from external storage.");
         } else if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            callPermissionRequest(Manifest.permission.READ_CONTACTS, "Allows an application to read call history.");
+                Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+            callPermissionRequest(Manifest.permission.READ_CALL_LOG, "Allows an application to read call history.");
         } else {
             // With every permission granted, the icon is hidden and the app moves to the next
             // screen.

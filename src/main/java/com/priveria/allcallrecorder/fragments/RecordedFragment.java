@@ -344,8 +344,9 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             File dir = new File(Prefs.getRecordingFolder(context, "PREF_RECORDING_PATH") + File.separator + recorded_folder);
             Log.d("RecordedFragment", "Hello RecordedFragment.doInBackground " + dir);
             File[] listFiles = dir.listFiles();
+            mList.clear();
             // listFiles returns null when the folder is missing or unreadable. The result is then
-            // null and mList is left as it was.
+            // null and the list is empty.
             if (listFiles == null) {
                 Log.e("RecordedFragment", "Hello RecordedFragment.doInBackground listFiles null ");
                 return done;
@@ -355,12 +356,9 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                 files.addAll(Arrays.asList(listFiles));
             }
             int size = files.size();
-            // mList is cleared only when the folder has files, so an empty folder keeps the
-            // current list.
             if (size == 0) {
                 done = null;
             } else {
-                mList.clear();
                 int[] call_delete_values = context.getResources().getIntArray(R.array.call_delete_values);
                 // The preference holds an index into call_delete_values, defaulting to 4, not a
                 // day count. The entry at that index is the age in days passed to isOldFile.

@@ -1,0 +1,116 @@
+package com.priveria.allcallrecorder.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.priveria.allcallrecorder.R;
+import com.priveria.allcallrecorder.TestHost;
+import com.priveria.allcallrecorder.activities.ChangePasswordActivity;
+import com.priveria.allcallrecorder.activities.MainActivity;
+import com.priveria.allcallrecorder.activities.SelectFolderActivity;
+import com.priveria.allcallrecorder.utils.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    private void startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void chosenFolderTakesTheRecordingsAlong() throws Exception {
+        File recording = new File(Environment.getExternalStorageDirectory(),
+                "Old/call-channel1-TP1" + System.currentTimeMillis() + "TP2TP3555TP4inTP5.amr");
+        recording.getParentFile().mkdirs();
+        assertTrue(recording.createNewFile());
+        // Recordings were already gathered once, so the first scan only lists the folder.
+        Prefs.setBooleanPref(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);
+        startMain();
+
+        main.findViewById(R.id.row_folder).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectFolderActivity.class.getName(), intent.getComponent().getClassName());
+        SelectFolderActivity chooser = Robolectric.buildActivity(SelectFolderActivity.class, intent).setup().get();
+        DialogFragment dialog = null;
+        for (android.app.Fragment fragment : chooser.getFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) dialog = (DialogFragment) fragment;
+        }
+        String path = ((TextView) dialog.getDialog().findViewById(net.rdrei.android.dirchooser.R.id.txtvSelectedFolder)).getText().toString();
+        dialog.getDialog().findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, Prefs.getRecordingFolder(main, "PREF_RECORDING_PATH"));
+        assertEquals(path, text(R.id.tv_folder));
+        assertFalse(Prefs.getBooleanPref(main, "IS_FILE_MOVED", true));
+
+        // The next scan, a pull to refresh, moves the recording to the chosen folder.
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecordedFragment) ((RecordedFragment) fragment).onRefresh();
+        }
+        File moved = new File(path, ".Recordings/" + recording.getName());
+        for (int i = 0; i < 200 && !moved.exists(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(moved.exists());
+        assertFalse(recording.exists());
+    }
+
+    @Test
+    public void rowsShowAndStoreTheirValues() {
+        startMain();
+        assertEquals("30 days", text(R.id.tv_delete));
+        main.findViewById(R.id.row_delete).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, Prefs.getIntegerPref(main, "PREF_RECORD_DELETE", 4));
+        assertEquals("3 days", text(R.id.tv_delete));
+
+        // A lock needs a PIN: with none saved, turning it on goes to choosing one.
+        main.findViewById(R.id.cb_pin_lock).performClick();
+        assertTrue(Prefs.getBooleanPref(main, "PREF_SHOW_PASSWORD", false));
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Prefs.setStringPref(main, "PREF_SELECTED_CONTACT_TXT", "Ann + 1 Contacts Selected");
+        SettingsFragment.IS_CONTACT_ADDED = true;
+        controller.pause().resume();
+        assertEquals("Ann + 1 Contacts Selected", text(R.id.tv_selected_contacts));
+        assertFalse(SettingsFragment.IS_CONTACT_ADDED);
+
+        main.findViewById(R.id.row_language).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Prefs.getIntegerPref(main, "PREF_LANGUAGE_POSTION", 0));
+    }
+}
