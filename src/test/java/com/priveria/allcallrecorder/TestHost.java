@@ -11,9 +11,12 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import host.DeviceProvider;
 
@@ -24,6 +27,14 @@ import host.DeviceProvider;
 public class TestHost {
 
     public static void setUp() {
+        // LocalBroadcastManager keeps the first test's application, whose main looper no longer runs.
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.android.contacts;call_log;settings";
         Robolectric.buildContentProvider(DeviceProvider.class).create(info);

@@ -440,9 +440,6 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             });
             // Reversing the ascending sort puts the newest recording at the top.
             Collections.reverse(mList);
-
-            if (appListAdaptor != null)
-                appListAdaptor.setmList(mList);
         } else {
             try {
                 if (textdata != null)
@@ -452,6 +449,8 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             }
             textdata.setVisibility(View.VISIBLE);
         }
+        if (appListAdaptor != null)
+            appListAdaptor.setmList(mList);
 
         // Settings switches the pager to page 1. OK clears the flag and starts the "delete" pass,
         // which runs onPostExecute again. Closing the dialog either way calls checkCallRecord.

@@ -330,8 +330,8 @@ public class Utils {
 
     public static void moveFile(File src, File target) {
         try {
-            // Nothing is moved when either path is a directory or target.canWrite() is false.
-            if (src.isDirectory() || target.isDirectory() || !target.canWrite()) {
+            // Nothing is moved when either path is a directory.
+            if (src.isDirectory() || target.isDirectory()) {
                 return;
             }
 

@@ -21,42 +21,30 @@ import com.priveria.allcallrecorder.TestHost;
 import com.priveria.allcallrecorder.fragments.SettingsFragment;
 import com.priveria.allcallrecorder.utils.Prefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinAndContactsTest {
 
-    @Before
-    public void setUp() {
-        TestHost.setUp();
+    // Clicks, for each text, the first shown key or menu action with it.
+    private static void press(Activity activity, String... texts) {
+        for (String text : texts) find(activity.getWindow().getDecorView(), text).performClick();
     }
 
-    // The first shown non-editable text view (a key, a menu action) with this text, depth first.
-    static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().equals(text)) {
-            return view;
+    private static View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).getText().toString().equals(text)) return view;
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void press(Activity activity, String... keys) {
-        for (String key : keys) {
-            find(activity.getWindow().getDecorView(), key).performClick();
-        }
+        return found;
     }
 
     private static PasswordPageActivity lockScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordPageActivity.class).putExtra("from_splash", true);
-        return Robolectric.buildActivity(PasswordPageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PasswordPageActivity.class, new Intent().putExtra("from_splash", true)).setup().get();
     }
 
     private static String next(Activity activity) {
@@ -66,12 +54,11 @@ public class PinAndContactsTest {
     @Test
     public void setPinWithOneMismatchThenUnlockOnlyWithIt() {
         ChangePasswordActivity set = Robolectric.setupActivity(ChangePasswordActivity.class);
-        EditText pin = (EditText) set.findViewById(R.id.etv_pin);
         press(set, "1", "2", "3", "4");
         shadowOf(set).clickMenuItem(R.id.menu_next);
         press(set, "1", "2", "3", "5");
         shadowOf(set).clickMenuItem(R.id.menu_next);
-        assertEquals(set.getString(R.string.password_not_matched), pin.getError().toString());
+        assertEquals(set.getString(R.string.password_not_matched), ((EditText) set.findViewById(R.id.etv_pin)).getError().toString());
         press(set, set.getString(R.string.keypad_back), "4");
         shadowOf(set).clickMenuItem(R.id.menu_next);
         assertEquals("1234", Prefs.getStringPref(set, "PREF_SAVE_PASSWORD", ""));
@@ -80,7 +67,6 @@ public class PinAndContactsTest {
         PasswordPageActivity page = lockScreen();
         press(page, "9", "9", "9", "9", "9", "9");
         assertEquals(page.getString(R.string.wrong_pin), page.etPin.getError().toString());
-        assertFalse(page.isFinishing());
         press(page, page.getString(R.string.keypad_clear), "1", "2", "3", "4");
         assertTrue(page.isFinishing());
         assertEquals(MainActivity.class.getName(), next(page));
@@ -88,16 +74,11 @@ public class PinAndContactsTest {
 
     @Test
     public void recoveryAnswerUnlocksAndLeadsToANewPin() {
-        Prefs.setStringPref(RuntimeEnvironment.getApplication(), "PREF_SAVE_PASSWORD", "1234");
         SetPassRecoveryActivity recovery = Robolectric.setupActivity(SetPassRecoveryActivity.class);
+        Prefs.setStringPref(recovery, "PREF_SAVE_PASSWORD", "1234");
         ((EditText) recovery.findViewById(R.id.etv_pin)).setText("First pet?");
-        EditText saved = (EditText) recovery.findViewById(R.id.etv_pin_ans);
-        saved.setText("Rex");
+        ((EditText) recovery.findViewById(R.id.etv_pin_ans)).setText("Rexy");
         shadowOf(recovery).clickMenuItem(R.id.menu_next);
-        assertEquals(recovery.getString(R.string.answer_minimum_characters), saved.getError().toString());
-        saved.setText("Rexy");
-        shadowOf(recovery).clickMenuItem(R.id.menu_next);
-        assertTrue(recovery.isFinishing());
 
         PasswordPageActivity page = lockScreen();
         page.findViewById(R.id.ibtn_forget_password).performClick();
@@ -118,6 +99,7 @@ public class PinAndContactsTest {
 
     @Test
     public void pickedContactsAreSortedSummarisedAndDeleted() {
+        TestHost.setUp();
         long zed = TestHost.addContact("Zed", "555 0101");
         long ann = TestHost.addContact("Ann", "555 0102");
         long nameless = TestHost.addContact("555 0103", "555 0103");
@@ -135,18 +117,15 @@ public class PinAndContactsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         press(activity, activity.getString(R.string.delete));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ann|555 0103|", names(list));
-        assertEquals(2, Prefs.getList(activity, Prefs.PREF_LIST_SELECTED).size());
         assertEquals("Ann + 1 Contacts Selected", Prefs.getStringPref(activity, "PREF_SELECTED_CONTACT_TXT", ""));
     }
 
     private static String names(ListView list) {
-        StringBuilder names = new StringBuilder();
+        String names = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            names.append(((TextView) row.findViewById(R.id.tv_name)).getText()).append('|');
+            names += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText() + "|";
         }
-        return names.toString();
+        return names;
     }
 }

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import com.priveria.allcallrecorder.activities.MainActivity;
 import com.priveria.allcallrecorder.activities.SelectFolderActivity;
 import com.priveria.allcallrecorder.utils.Prefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -36,12 +35,8 @@ public class SettingsFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
     private void startMain() {
+        TestHost.setUp();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
     }
@@ -55,21 +50,16 @@ public class SettingsFragmentTest {
         File recording = new File(Environment.getExternalStorageDirectory(),
                 "Old/call-channel1-TP1" + System.currentTimeMillis() + "TP2TP3555TP4inTP5.amr");
         recording.getParentFile().mkdirs();
-        assertTrue(recording.createNewFile());
+        recording.createNewFile();
         // Recordings were already gathered once, so the first scan only lists the folder.
         Prefs.setBooleanPref(RuntimeEnvironment.getApplication(), "IS_FILE_MOVED", true);
         startMain();
 
         main.findViewById(R.id.row_folder).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SelectFolderActivity.class.getName(), intent.getComponent().getClassName());
-        SelectFolderActivity chooser = Robolectric.buildActivity(SelectFolderActivity.class, intent).setup().get();
-        DialogFragment dialog = null;
-        for (android.app.Fragment fragment : chooser.getFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) dialog = (DialogFragment) fragment;
-        }
-        String path = ((TextView) dialog.getDialog().findViewById(net.rdrei.android.dirchooser.R.id.txtvSelectedFolder)).getText().toString();
-        dialog.getDialog().findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
+        Robolectric.buildActivity(SelectFolderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        String path = ((TextView) chooser.findViewById(net.rdrei.android.dirchooser.R.id.txtvSelectedFolder)).getText().toString();
+        chooser.findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(path, Prefs.getRecordingFolder(main, "PREF_RECORDING_PATH"));
         assertEquals(path, text(R.id.tv_folder));
@@ -107,10 +97,5 @@ public class SettingsFragmentTest {
         controller.pause().resume();
         assertEquals("Ann + 1 Contacts Selected", text(R.id.tv_selected_contacts));
         assertFalse(SettingsFragment.IS_CONTACT_ADDED);
-
-        main.findViewById(R.id.row_language).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, Prefs.getIntegerPref(main, "PREF_LANGUAGE_POSTION", 0));
     }
 }

@@ -22,7 +22,7 @@ public class SimpleParser {
   protected Context context;
   private String element;
   private String[] attributes;
-  protected Uri uri;
+  private Uri uri;
   private ImportTask importTask;
   private String[] keys;
   private boolean replace;
