@@ -2,6 +2,7 @@ package com.priveria.allcallrecorder.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,9 +159,15 @@ public class RecordedFragmentTest {
 
     @Test
     public void oldRecordingsPromptOkDeletesThem() throws Exception {
-        int days = app.getResources().getIntArray(R.array.call_delete_values)[4];
+        int[] ages = app.getResources().getIntArray(R.array.call_delete_values);
         File recent = rec(1000);
-        File old = rec((days + 2) * 86400000L);
+        File old = rec((ages[4] + 2) * 86400000L);
+        // The last age, -1, is never: no prompt.
+        Prefs.setIntegerPref(app, "PREF_RECORD_DELETE", ages.length - 1);
+        start(true);
+        waitForRows(2);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Prefs.setIntegerPref(app, "PREF_RECORD_DELETE", 4);
         start(true);
         waitForRows(2);
 
