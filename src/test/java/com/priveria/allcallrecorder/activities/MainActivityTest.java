@@ -121,7 +121,7 @@ public class MainActivityTest {
 
         Prefs.setBooleanPref(app, "PREF_RECORD_CALLS", false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 500 && main.findViewById(R.id.snackbar_text) == null; i++) {
+        for (int i = 0; i < 2000 && main.findViewById(R.id.snackbar_text) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

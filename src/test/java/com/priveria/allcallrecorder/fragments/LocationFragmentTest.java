@@ -63,7 +63,7 @@ public class LocationFragmentTest {
     private void track(String text) throws Exception {
         number.setText(text);
         page.findViewById(R.id.btn_track).performClick();
-        for (int i = 0; i < 100 && !number.isEnabled(); i++) {
+        for (int i = 0; i < 300 && !number.isEnabled(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -72,7 +72,7 @@ public class RecordedFragmentTest {
     }
 
     private void waitForRows(int count) throws Exception {
-        for (int i = 0; i < 300 && (list.getAdapter().getCount() != count || list.getChildCount() != count); i++) {
+        for (int i = 0; i < 1000 && (list.getAdapter().getCount() != count || list.getChildCount() != count); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

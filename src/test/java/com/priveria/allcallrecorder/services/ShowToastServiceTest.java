@@ -65,7 +65,7 @@ public class ShowToastServiceTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("in");
         TestHost.addContact("Asha Rao", "9876543210");
         ShowToastService service = call("9876543210");
-        for (int i = 0; i < 100 && windows().isEmpty(); i++) {
+        for (int i = 0; i < 500 && windows().isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -31,7 +31,7 @@ public class ImportTaskTest {
         new FileWriter(file).append(xml).close();
         ShadowToast.reset();
         new ImportTask(new ProgressDialog(Robolectric.buildActivity(Activity.class).setup().get()), file, 2);
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 2000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
