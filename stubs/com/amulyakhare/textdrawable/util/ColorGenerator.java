@@ -7,10 +7,10 @@ package com.amulyakhare.textdrawable.util;
  */
 public class ColorGenerator {
 
+    // Mid-tone colours that keep a white letter readable.
     public static final ColorGenerator MATERIAL = new ColorGenerator(new int[]{
-            0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6, 0xff4fc3f7,
-            0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65, 0xffd4e157, 0xffffd54f,
-            0xffffb74d, 0xffa1887f, 0xff90a4ae});
+            0xffc0392b, 0xff8e44ad, 0xff2c6fbb, 0xff16a085, 0xff27ae60, 0xffd35400, 0xff7f8c8d,
+            0xffb03a74});
 
     private final int[] colors;
 
