@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priveria.allcallrecorder.R;
@@ -48,7 +51,7 @@ public class SettingsFragmentTest {
     @Test
     public void chosenFolderTakesTheRecordingsAlong() throws Exception {
         File recording = new File(Environment.getExternalStorageDirectory(),
-                "Old/call-channel1-TP1" + System.currentTimeMillis() + "TP2TP3555TP4inTP5.amr");
+                "Old/call-channel1-TP1" + System.currentTimeMillis() + "TP2TP3555TP4INTP5.amr");
         recording.getParentFile().mkdirs();
         recording.createNewFile();
         // Recordings were already gathered once, so the first scan only lists the folder.
@@ -70,12 +73,17 @@ public class SettingsFragmentTest {
             if (fragment instanceof RecordedFragment) ((RecordedFragment) fragment).onRefresh();
         }
         File moved = new File(path, ".Recordings/" + recording.getName());
-        for (int i = 0; i < 200 && !moved.exists(); i++) {
+        // After the move the list reloads; the test ends only once that reload shows the recording.
+        ListView list = (ListView) main.findViewById(R.id.play_file_list);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
+        for (int i = 0; i < 200 && (!moved.exists() || list.getAdapter().getCount() == 0 || swipe.isRefreshing()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(moved.exists());
         assertFalse(recording.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -97,5 +105,14 @@ public class SettingsFragmentTest {
         controller.pause().resume();
         assertEquals("Ann + 1 Contacts Selected", text(R.id.tv_selected_contacts));
         assertFalse(SettingsFragment.IS_CONTACT_ADDED);
+
+        // Picking ESPAÑOL recreates the screen in Spanish: the tabs and the rows follow it.
+        main.findViewById(R.id.row_language).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main = controller.get();
+        assertEquals("ESPAÑOL", text(R.id.tv_language));
+        assertEquals("Grabaciones", ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+        assertEquals("3 días", text(R.id.tv_delete));
     }
 }
