@@ -125,8 +125,9 @@ public class AllBackupAdapter extends BaseAdapter
             public int compare(File object1, File object2)
             {
                // Sorts oldest first by the timestamp in the file name. Names that cannot be parsed
-               // count as 0, so they sort to the front.
-               return (getFileDate(object1) > getFileDate(object2)) ? 1 : -1;
+               // count as 0, so they sort to the front; equal timestamps compare equal.
+               return (getFileDate(object1) > getFileDate(object2)) ? 1
+                     : (getFileDate(object1) < getFileDate(object2)) ? -1 : 0;
             }
          });
          // completely skip this part if filesArray does not have anything.
@@ -234,10 +235,12 @@ public class AllBackupAdapter extends BaseAdapter
       File file = getItem(position);
       long filelastModified = file.lastModified();
       // -1 stays in holder.backup_count when no count attribute is found. In that case txt_total
-      // and txt_path are not set.
+      // and txt_path stay blank.
       int total_count = -1; // If no total count found
 
       String filePath = file.toString();
+      holder.txt_total.setText("");
+      holder.txt_path.setText("");
 
       try
       {

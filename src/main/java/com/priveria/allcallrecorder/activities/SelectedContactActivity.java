@@ -139,9 +139,9 @@ public class SelectedContactActivity extends AppCompatActivity {
         Collections.sort(this.mList, new Comparator<ContactsInfo>() {
             @Override
             public int compare(ContactsInfo a, ContactsInfo b) {
-                // A contact with an empty name is placed after the other one. Otherwise names
-                // compare with String.compareTo, which is case-sensitive.
-                return a.name.isEmpty() ? Integer.MAX_VALUE :
+                // A contact with an empty name is placed after one with a name; two empty names are
+                // equal. Otherwise names compare with String.compareTo, which is case-sensitive.
+                return a.name.isEmpty() ? (b.name.isEmpty() ? 0 : Integer.MAX_VALUE) :
                         b.name.isEmpty() ? Integer.MIN_VALUE :
                                 a.name.compareTo(b.name);
             }
@@ -196,6 +196,7 @@ public class SelectedContactActivity extends AppCompatActivity {
                 phones.moveToFirst();
                 // Only the first phone row is read. "data1" is the column behind Phone.NUMBER.
                 String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                phones.close();
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 Log.d("SelectedContactActivity", "Hello SelectedContactActivity.onActivityResult " + cNumber + " " + name);
                 if (TextUtils.isEmpty(cNumber)) {

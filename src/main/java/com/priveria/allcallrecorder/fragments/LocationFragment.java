@@ -113,7 +113,7 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
         // checkSelfPermission exists only from API 23. Earlier versions skip the check. If the
         // permission is denied, no dialog opens.
         if(Build.VERSION.SDK_INT < 23
-                || getActivity().checkSelfPermission(android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                || getActivity().checkSelfPermission(android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             final Cursor callLog_cursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
                     self,
@@ -191,6 +191,12 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
                 }
             };
             myversionOfCallLog.setAdapter(c, listener);
+            // Closing the dialog with back or a tap outside closes the cursor too.
+            myversionOfCallLog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialogInterface) {
+                    if (callLog_cursor != null) callLog_cursor.close();
+                }
+            });
             View title = LayoutInflater.from(getActivity()).inflate(R.layout.view_list_title,null);
             myversionOfCallLog.setCustomTitle(title);
             myversionOfCallLog.create().show();
@@ -291,9 +297,11 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
         String file_contents = Utils.loadAssetTextAsString(context, filename);
 
         int index = file_contents.indexOf(number);
-        // Takes the 89 characters from 11 past the key's start to 100 past it, and hands them to
-        // Utils.getDetails.
-        String caller_info = file_contents.substring(index+11,index + 100);
+        // A prefix missing from the file has no details.
+        if (index < 0) return phone_details;
+        // Takes the up to 89 characters from 11 past the key's start to 100 past it, and hands
+        // them to Utils.getDetails.
+        String caller_info = file_contents.substring(index+11, Math.min(index + 100, file_contents.length()));
         phone_details = Utils.getDetails(caller_info);
         return phone_details;
     }

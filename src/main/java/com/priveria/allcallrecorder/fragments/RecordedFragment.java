@@ -82,13 +82,14 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
     }
 
     private void loadRecordingsFromDir(Context context, String type) {
-        // Any earlier load task is cancelled before a new one starts.
+        // Any earlier load task is cancelled before a new one starts. The serial executor runs the
+        // new one only after the earlier one returns, so two tasks never fill mList at once.
         if (myAsynchronousTask != null) {
             myAsynchronousTask.cancel(true);
             myAsynchronousTask = null;
         }
         myAsynchronousTask = new MyAsynchronousTask(context, this);
-        myAsynchronousTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{type});
+        myAsynchronousTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{type});
     }
 
     @Override
@@ -283,7 +284,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
     }
 
     private void shareAll(String path) {
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("audio/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -291,7 +292,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
     }
 
     private void sharewhatapp(String path) {
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setPackage("com.whatsapp");
         share.setType("audio/*");
@@ -427,6 +428,8 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
     @Override
     public void onPostExecute(String s) {
         isLoading = false;
+        // A screen left or rotated while loading has no views or activity to update.
+        if (!isAdded()) return;
         mSwipeRefreshLayout.setRefreshing(false);
         if (mList != null && mList.size() > 0) {
             textdata.setVisibility(View.GONE);
@@ -522,7 +525,8 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     mSwipeRefreshLayout.setRefreshing(false);
-                    moveFiles();
+                    if (isAdded())
+                        moveFiles();
                 }
 
                 @Override
@@ -630,9 +634,10 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                     } catch (Exception e) {
 
                     }
-                    // Reloads the folder whether or not any move succeeded. This runs on the UI
-                    // thread after the dialog is dismissed.
-                    loadRecordingsFromDir(getContext(), "load");
+                    // Reloads the folder whether or not any move succeeded, unless the screen was
+                    // left. This runs on the UI thread after the dialog is dismissed.
+                    if (isAdded())
+                        loadRecordingsFromDir(getContext(), "load");
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destination + File.separator + recorded_folder);
         }

@@ -146,12 +146,9 @@ public class Utils {
             prev_calendar.setTime(call_date);
             curr_calendar.setTimeInMillis(System.currentTimeMillis());
 
-            int prev_day_year = prev_calendar.get(Calendar.DAY_OF_YEAR);
-            int curr_day_year = curr_calendar.get(Calendar.DAY_OF_YEAR);
-
-            // Only day-of-year is compared; e.g. call on day 100, today day 108, delete_days 7: 8
-            // > 7, so old.
-            int diff = Math.abs(curr_day_year - prev_day_year);
+            // Whole days since the call, across year ends too; e.g. a call 8 days ago with
+            // delete_days 7: 8 > 7, so old.
+            long diff = (curr_calendar.getTimeInMillis() - prev_calendar.getTimeInMillis()) / (24 * 60 * 60 * 1000L);
 
             if (diff > delete_days) {
                 is_old = true;
@@ -244,10 +241,13 @@ public class Utils {
 
 
             int mobile_index = data.indexOf(mobile);
+            // A prefix missing from the data has no location.
+            if (mobile_index < 0) {
+                return null;
+            }
 
-            // Takes the 89 characters that start 11 characters past the key; a shorter data string
-            // throws and yields null.
-            String callerinfo = data.substring(mobile_index + 11, mobile_index + 100);
+            // Takes the up to 89 characters that start 11 characters past the key.
+            String callerinfo = data.substring(mobile_index + 11, Math.min(mobile_index + 100, data.length()));
 
             String mmcc_mnc = getDetails(callerinfo);
 
@@ -329,6 +329,8 @@ public class Utils {
 
 
     public static void moveFile(File src, File target) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             // Nothing is moved when either path is a directory.
             if (src.isDirectory() || target.isDirectory()) {
@@ -344,8 +346,8 @@ public class Utils {
             }
 
 
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(target);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(target);
 
             byte[] buf = new byte[1024];
             int len;
@@ -356,13 +358,25 @@ public class Utils {
             out.flush();
             out.close();
             // The source is deleted only after the whole copy succeeds; any exception leaves it in
-            // place.
+            // place and removes the partial target.
             src.delete();
 
         } catch (FileNotFoundException ex) {
             Log.e("tag", ex.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            if (out != null) {
+                target.delete();
+            }
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                Log.e("tag", "Error closing " + target);
+            }
         }
     }
 

@@ -79,6 +79,8 @@ public class LocationFragmentTest {
         String data = Utils.loadAssetTextAsString(app, "data.txt");
         assertArrayEquals(new String[]{"Airtel", "Delhi"}, Utils.getLocation(data, "919810123456"));
         assertArrayEquals(new String[]{"BSNL", "Kerala"}, Utils.getLocation(data, "9447000000"));
+        // An entry near the end of the data is read up to the end.
+        assertArrayEquals(new String[]{"Airtel", "Delhi"}, Utils.getLocation("98,10      Airtel,Delhi,1 and no more", "9810123456"));
         open();
         track("+919810123456");
         assertTrue(info(), info().contains("+919810123456") && info().contains("Airtel") && info().contains("Delhi"));
@@ -118,7 +120,12 @@ public class LocationFragmentTest {
     public void pickFromCallLogFillsTheField() {
         TestHost.addCall("9810123456", CallLog.Calls.OUTGOING_TYPE, 1000L, "Asha");
         TestHost.addCall("9447000000", CallLog.Calls.INCOMING_TYPE, 2000L, null);
+        // Contacts alone do not open the call log.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
         open();
+        page.findViewById(R.id.ibtn_call_log).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         page.findViewById(R.id.ibtn_call_log).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();

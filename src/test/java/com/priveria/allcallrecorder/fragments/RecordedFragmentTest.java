@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordedFragmentTest {
@@ -115,6 +119,11 @@ public class RecordedFragmentTest {
         start(true);
         waitForRows(2);
 
+        tap(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(newer), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
         assertTrue(older.delete());
         tap(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -162,14 +171,31 @@ public class RecordedFragmentTest {
         int[] ages = app.getResources().getIntArray(R.array.call_delete_values);
         File recent = rec(1000);
         File old = rec((ages[4] + 2) * 86400000L);
+        File yearOld = rec(365 * 86400000L);
         // The last age, -1, is never: no prompt.
         Prefs.setIntegerPref(app, "PREF_RECORD_DELETE", ages.length - 1);
         start(true);
-        waitForRows(2);
+        waitForRows(3);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Prefs.setIntegerPref(app, "PREF_RECORD_DELETE", 4);
+        // Leaving the screen while it loads (held back behind another task) shows no prompt.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        hold.countDown();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         start(true);
-        waitForRows(2);
+        waitForRows(3);
 
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.delete_old_Recording), shadowOf(prompt).getMessage().toString());
@@ -177,6 +203,7 @@ public class RecordedFragmentTest {
         waitForRows(1);
 
         assertFalse(old.exists());
+        assertFalse(yearOld.exists());
         assertTrue(recent.exists());
     }
 }
