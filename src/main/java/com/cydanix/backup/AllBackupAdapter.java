@@ -126,8 +126,8 @@ public class AllBackupAdapter extends BaseAdapter
             {
                // Sorts oldest first by the timestamp in the file name. Names that cannot be parsed
                // count as 0, so they sort to the front; equal timestamps compare equal.
-               return (getFileDate(object1) > getFileDate(object2)) ? 1
-                     : (getFileDate(object1) < getFileDate(object2)) ? -1 : 0;
+               long date1 = getFileDate(object1), date2 = getFileDate(object2);
+               return (date1 > date2) ? 1 : (date1 < date2) ? -1 : 0;
             }
          });
          // completely skip this part if filesArray does not have anything.
