@@ -36,7 +36,7 @@ public class CallPlayerActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        MainActivity.setLaunguage(this, Prefs.getIntegerPref(this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLaunguage(this, Prefs.getIntegerPref(this, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_player);
         CallRecordInfo info = (CallRecordInfo) getIntent().getSerializableExtra("call_data");
@@ -122,7 +122,7 @@ public class CallPlayerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (MainActivity.isMainMenuPassword && Prefs.getBooleanPref(this, "PREF_SHOW_PASSWORD", false)) {
+        if (MainActivity.isMainMenuPassword && Prefs.getBooleanPref(this, Prefs.SETTINGS.PREF_SHOW_PASSWORD, false)) {
             startActivity(new Intent(this, PasswordPageActivity.class));
         }
         MainActivity.isMainMenuPassword = false;

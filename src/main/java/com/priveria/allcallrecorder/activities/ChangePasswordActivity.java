@@ -27,7 +27,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         // Runs before super.onCreate and setContentView, so it comes ahead of any view inflation.
-        MainActivity.setLaunguage(ChangePasswordActivity.this, Prefs.getIntegerPref(ChangePasswordActivity.this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLaunguage(ChangePasswordActivity.this, Prefs.getIntegerPref(ChangePasswordActivity.this, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_password);
 
@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         } else {
             // This is the same key PasswordPageActivity compares against, so the new PIN applies
             // from the next unlock. Recovery setup follows.
-            Prefs.setStringPref(ChangePasswordActivity.this, "PREF_SAVE_PASSWORD", pass);
+            Prefs.setStringPref(ChangePasswordActivity.this, Prefs.SETTINGS.PREF_SAVE_PASSWORD, pass);
             MainActivity.isMainMenuPassword = false;
 
             Intent intent = new Intent(ChangePasswordActivity.this, SetPassRecoveryActivity.class);
@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         if (MainActivity.isMainMenuPassword) {
-            boolean shouldShowPassword = Prefs.getBooleanPref(ChangePasswordActivity.this, "PREF_SHOW_PASSWORD", false);
+            boolean shouldShowPassword = Prefs.getBooleanPref(ChangePasswordActivity.this, Prefs.SETTINGS.PREF_SHOW_PASSWORD, false);
             if (shouldShowPassword) {
                 Intent i = new Intent(ChangePasswordActivity.this, PasswordPageActivity.class);
                 startActivity(i);

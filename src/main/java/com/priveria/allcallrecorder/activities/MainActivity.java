@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setLaunguage(this, Prefs.getIntegerPref(this, "PREF_LANGUAGE_POSTION", 0));
+        setLaunguage(this, Prefs.getIntegerPref(this, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
      * action opens the settings page.
      */
     public void checkCallRecord() {
-        if (!Prefs.getBooleanPref(this, "PREF_RECORD_CALLS", true)) {
+        if (!Prefs.getBooleanPref(this, Prefs.SETTINGS.PREF_RECORD_CALLS, true)) {
             Snackbar.make(viewPager, R.string.call_recording_off, Snackbar.LENGTH_LONG)
                     .setAction(R.string.settings, new View.OnClickListener() {
                         @Override
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (isMainMenuPassword && Prefs.getBooleanPref(this, "PREF_SHOW_PASSWORD", false)) {
+        if (isMainMenuPassword && Prefs.getBooleanPref(this, Prefs.SETTINGS.PREF_SHOW_PASSWORD, false)) {
             startActivity(new Intent(this, PasswordPageActivity.class));
         }
         isMainMenuPassword = false;

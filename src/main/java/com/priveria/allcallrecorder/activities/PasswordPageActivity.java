@@ -27,7 +27,7 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView, so it comes ahead of any view inflation.
-        MainActivity.setLaunguage(PasswordPageActivity.this, Prefs.getIntegerPref(PasswordPageActivity.this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLaunguage(PasswordPageActivity.this, Prefs.getIntegerPref(PasswordPageActivity.this, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_page);
 
@@ -36,9 +36,9 @@ public class PasswordPageActivity extends AppCompatActivity implements TextWatch
         etPin.addTextChangedListener(this);
 
         // An empty string means no password has been set.
-        password = Prefs.getStringPref(PasswordPageActivity.this, "PREF_SAVE_PASSWORD", "");
+        password = Prefs.getStringPref(PasswordPageActivity.this, Prefs.SETTINGS.PREF_SAVE_PASSWORD, "");
 
-        boolean isRecoveryEnabled = Prefs.getBooleanPref(PasswordPageActivity.this, "PREF_PASSWORD_RECOVERY_ENABLE", false);
+        boolean isRecoveryEnabled = Prefs.getBooleanPref(PasswordPageActivity.this, Prefs.SETTINGS.PREF_PASSWORD_RECOVERY_ENABLE, false);
         if (isRecoveryEnabled) {
             findViewById(R.id.ibtn_forget_password).setVisibility(View.VISIBLE);
         }

@@ -120,7 +120,7 @@ public class SelectedContactActivity extends AppCompatActivity {
 
 
     private void loadData() {
-        ArrayList<ContactsInfo> mList = Prefs.getList(this, "PREF_LIST_SELECTED");
+        ArrayList<ContactsInfo> mList = Prefs.getList(this, Prefs.PREF_LIST_SELECTED);
         // The stored list replaces mList only when it has entries. With nothing stored, the
         // no-data text shows and the adapter keeps its initial contents.
         if (mList != null && mList.size() > 0) {
@@ -148,7 +148,7 @@ public class SelectedContactActivity extends AppCompatActivity {
         });
         if (this.mList.size() == 0) {
             this.tv_no_data.setVisibility(View.VISIBLE);
-            Prefs.setStringPref(this, "PREF_SELECTED_CONTACT_TXT", "0 Contacts Selected");
+            Prefs.setStringPref(this, Prefs.SETTINGS.PREF_SELECTED_CONTACT_TXT, "0 Contacts Selected");
         } else {
             this.tv_no_data.setVisibility(View.GONE);
             this.mContactsAdaptor.setmList(this.mList);
@@ -159,12 +159,12 @@ public class SelectedContactActivity extends AppCompatActivity {
             if (this.mList.size()>1){
                 txt.append(" + "+ (this.mList.size()-1) + " Contacts Selected");
             }
-            Prefs.setStringPref(this, "PREF_SELECTED_CONTACT_TXT", txt.toString());
+            Prefs.setStringPref(this, Prefs.SETTINGS.PREF_SELECTED_CONTACT_TXT, txt.toString());
         }
         // This is set on every save, including saves after deletions.
         SettingsFragment.IS_CONTACT_ADDED=true;
         // The list is stored in sorted order, so loadData restores that order.
-        Prefs.saveList(this, "PREF_LIST_SELECTED", this.mList);
+        Prefs.saveList(this, Prefs.PREF_LIST_SELECTED, this.mList);
     }
 
 

@@ -25,7 +25,7 @@ public class SetPassRecoveryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The language is applied before super.onCreate and setContentView, so the layout inflates
         // with the saved locale.
-        MainActivity.setLaunguage(this, Prefs.getIntegerPref(this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLaunguage(this, Prefs.getIntegerPref(this, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_recovery);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -35,8 +35,8 @@ public class SetPassRecoveryActivity extends AppCompatActivity {
         etPin_ans = (EditText) findViewById(R.id.etv_pin_ans);
         tv_msg=(TextView)findViewById(R.id.tv_msg);
         tv_msg_ans=(TextView)findViewById(R.id.tv_msg_ans);
-        String quest = Prefs.getStringPref(this, "PREF_SECURITY_QUESTION", "");
-        String pass = Prefs.getStringPref(this, "PREF_SECURITY_ANSWER", "");
+        String quest = Prefs.getStringPref(this, Prefs.SETTINGS.PREF_SECURITY_QUESTION, "");
+        String pass = Prefs.getStringPref(this, Prefs.SETTINGS.PREF_SECURITY_ANSWER, "");
 
         // Fields are prefilled with any stored question and answer, and the cursor is placed after
         // the question text.
@@ -93,9 +93,9 @@ public class SetPassRecoveryActivity extends AppCompatActivity {
             }
             else {
                 // Recovery is enabled only after both question and answer pass validation.
-                Prefs.setStringPref(this, "PREF_SECURITY_QUESTION", quest);
-                Prefs.setStringPref(this, "PREF_SECURITY_ANSWER", pass);
-                Prefs.setBooleanPref(this, "PREF_PASSWORD_RECOVERY_ENABLE", true);
+                Prefs.setStringPref(this, Prefs.SETTINGS.PREF_SECURITY_QUESTION, quest);
+                Prefs.setStringPref(this, Prefs.SETTINGS.PREF_SECURITY_ANSWER, pass);
+                Prefs.setBooleanPref(this, Prefs.SETTINGS.PREF_PASSWORD_RECOVERY_ENABLE, true);
                 MainActivity.isMainMenuPassword = false;
                 InputMethodManager	imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(etPin_ans.getWindowToken(), 0);
@@ -118,7 +118,7 @@ public class SetPassRecoveryActivity extends AppCompatActivity {
         super.onRestart();
         // On return from a stop, PasswordPageActivity is shown only when PREF_SHOW_PASSWORD is on.
         if (MainActivity.isMainMenuPassword) {
-            boolean	shouldShowPassword = Prefs.getBooleanPref(this, "PREF_SHOW_PASSWORD",false);
+            boolean	shouldShowPassword = Prefs.getBooleanPref(this, Prefs.SETTINGS.PREF_SHOW_PASSWORD,false);
 
             if (shouldShowPassword) {
                 Intent i =new Intent(this, PasswordPageActivity.class);

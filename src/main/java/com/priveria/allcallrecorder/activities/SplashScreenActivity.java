@@ -28,7 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The saved language is applied before setContentView, so the splash layout uses it.
-        MainActivity.setLaunguage(this, Prefs.getIntegerPref(this, "PREF_LANGUAGE_POSTION", 0));
+        MainActivity.setLaunguage(this, Prefs.getIntegerPref(this, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION));
         setContentView(R.layout.activity_splash_screen);
         checkPermissions();
     }
@@ -150,7 +150,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // This method will be executed once the timer is over
-                boolean shouldShowPassword = Prefs.getBooleanPref(getApplicationContext(), "PREF_SHOW_PASSWORD",
+                boolean shouldShowPassword = Prefs.getBooleanPref(getApplicationContext(), Prefs.SETTINGS.PREF_SHOW_PASSWORD,
                         false);
                 Log.d("SplashScreenActivity", "Hello SplashScreenActivity.run" + shouldShowPassword);
                 // The password page comes first when PREF_SHOW_PASSWORD is on. Otherwise the app

@@ -34,7 +34,7 @@ public class PassRecoveryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.tv_question)).setText(Prefs.getStringPref(getContext(), "PREF_SECURITY_QUESTION", ""));
+        ((TextView) view.findViewById(R.id.tv_question)).setText(Prefs.getStringPref(getContext(), Prefs.SETTINGS.PREF_SECURITY_QUESTION, ""));
         et_answer = (EditText) view.findViewById(R.id.et_answer);
         view.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class PassRecoveryFragment extends Fragment {
 
     private void onSubmit() {
         String answer = et_answer.getText().toString();
-        if (TextUtils.isEmpty(answer) || !answer.equals(Prefs.getStringPref(getContext(), "PREF_SECURITY_ANSWER", ""))) {
+        if (TextUtils.isEmpty(answer) || !answer.equals(Prefs.getStringPref(getContext(), Prefs.SETTINGS.PREF_SECURITY_ANSWER, ""))) {
             et_answer.setError(getString(R.string.wrong_answer));
             return;
         }

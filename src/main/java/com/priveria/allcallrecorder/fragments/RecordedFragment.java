@@ -337,12 +337,12 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             copyList.clear();
             done = "delete";
         } else if (params[0].equals("load")) {
-            boolean isHidden = !Prefs.getBooleanPref(context, "PREF_SHOW_SOUND_FILE", false);
+            boolean isHidden = !Prefs.getBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false);
             // The folder is "Recordings", or ".Recordings" when PREF_SHOW_SOUND_FILE is false,
             // which is the default. A leading dot hides a folder by the usual convention.
             // moveFiles builds the same name, so moved files land where this load looks.
-            String recorded_folder = ((isHidden) ? "." : "") + "Recordings";
-            File dir = new File(Prefs.getRecordingFolder(context, "PREF_RECORDING_PATH") + File.separator + recorded_folder);
+            String recorded_folder = ((isHidden) ? "." : "") + Utils.STORAGE_FOLDER;
+            File dir = new File(Prefs.getRecordingFolder(context, Prefs.SETTINGS.PREF_RECORDING_PATH) + File.separator + recorded_folder);
             Log.d("RecordedFragment", "Hello RecordedFragment.doInBackground " + dir);
             File[] listFiles = dir.listFiles();
             mList.clear();
@@ -363,7 +363,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                 int[] call_delete_values = context.getResources().getIntArray(R.array.call_delete_values);
                 // The preference holds an index into call_delete_values, defaulting to 4, not a
                 // day count. The entry at that index is the age in days passed to isOldFile.
-                int days = call_delete_values[Prefs.getIntegerPref(context, "PREF_RECORD_DELETE", 4)];
+                int days = call_delete_values[Prefs.getIntegerPref(context, Prefs.SETTINGS.PREF_RECORD_DELETE, Prefs.SETTINGS.DEFAULT_AUTO_CALL_DELETE)];
                 String filename = Utils.loadAssetTextAsString(context, "data.txt");
                 if (mDrawableBuilder == null)
                     mDrawableBuilder = TextDrawable.builder().round();
@@ -501,10 +501,10 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
         // IS_FILE_MOVED limits the storage sweep to the first scan. The flag is set before the
         // sweep starts, so every later scan or refresh only reloads the recordings folder, even if
         // the sweep never completed.
-        if (Prefs.getBooleanPref(getContext(), "IS_FILE_MOVED", false)) {
+        if (Prefs.getBooleanPref(getContext(), Prefs.IS_FILE_MOVED, false)) {
             loadRecordingsFromDir(getContext(), "load");
         } else {
-            Prefs.setBooleanPref(getContext(), "IS_FILE_MOVED", true);
+            Prefs.setBooleanPref(getContext(), Prefs.IS_FILE_MOVED, true);
             // movingList gathers matches during the sweep. It is emptied first so a sweep never
             // carries over files from an earlier one.
             movingList.clear();
@@ -570,7 +570,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
         String name = file.getAbsolutePath();
         // The match is on the absolute path, so a folder name containing this text also qualifies
         // every file beneath it.
-        if (name.contains("call-channel1-")) {
+        if (name.contains(Utils.FILE_PREFIX)) {
             movingList.add(file);
         }
     }
@@ -582,9 +582,9 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
         if (movingList.size() <= 0) {
             loadRecordingsFromDir(getContext(), "load");
         } else {
-            String destination = Prefs.getRecordingFolder(getContext(), "PREF_RECORDING_PATH");
-            boolean isHidden = !Prefs.getBooleanPref(getContext(), "PREF_SHOW_SOUND_FILE", false);
-            final String recorded_folder = ((isHidden) ? "." : "") + "Recordings";
+            String destination = Prefs.getRecordingFolder(getContext(), Prefs.SETTINGS.PREF_RECORDING_PATH);
+            boolean isHidden = !Prefs.getBooleanPref(getContext(), Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false);
+            final String recorded_folder = ((isHidden) ? "." : "") + Utils.STORAGE_FOLDER;
             onPreExecuteSetting(destination);
             new AsyncTask<String, Integer, String>() {
                 @Override

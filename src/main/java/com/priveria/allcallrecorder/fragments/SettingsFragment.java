@@ -44,7 +44,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private BroadcastReceiver mPathReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Prefs.setRecordingFolder(context, "PREF_RECORDING_PATH", intent.getStringExtra("path"));
+            Prefs.setRecordingFolder(context, Prefs.SETTINGS.PREF_RECORDING_PATH, intent.getStringExtra("path"));
             onRecordingsPlaceChanged();
         }
     };
@@ -91,23 +91,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (IS_CONTACT_ADDED && tv_selected_contacts != null) {
-            tv_selected_contacts.setText(Prefs.getStringPref(getContext(), "PREF_SELECTED_CONTACT_TXT", getString(R.string.settings_no_contacts)));
+            tv_selected_contacts.setText(Prefs.getStringPref(getContext(), Prefs.SETTINGS.PREF_SELECTED_CONTACT_TXT, getString(R.string.settings_no_contacts)));
             IS_CONTACT_ADDED = false;
         }
     }
 
     private void showValues() {
         Context context = getContext();
-        cb_record_calls.setChecked(Prefs.getBooleanPref(context, "PREF_RECORD_CALLS", true));
-        cb_show_sound_file.setChecked(Prefs.getBooleanPref(context, "PREF_SHOW_SOUND_FILE", false));
-        cb_pin_lock.setChecked(Prefs.getBooleanPref(context, "PREF_SHOW_PASSWORD", false));
+        cb_record_calls.setChecked(Prefs.getBooleanPref(context, Prefs.SETTINGS.PREF_RECORD_CALLS, true));
+        cb_show_sound_file.setChecked(Prefs.getBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false));
+        cb_pin_lock.setChecked(Prefs.getBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_PASSWORD, false));
         tv_record_which.setText(getResources().getStringArray(R.array.settings_record_which_labels)[
-                Prefs.getIntegerPref(context, "PREF_CONTACT_RECORD_ID", Prefs.SETTINGS.RECORD_ALL_ID)]);
-        tv_selected_contacts.setText(Prefs.getStringPref(context, "PREF_SELECTED_CONTACT_TXT", getString(R.string.settings_no_contacts)));
-        tv_folder.setText(Prefs.getRecordingFolder(context, "PREF_RECORDING_PATH"));
+                Prefs.getIntegerPref(context, Prefs.SETTINGS.PREF_CONTACT_RECORD_ID, Prefs.SETTINGS.RECORD_ALL_ID)]);
+        tv_selected_contacts.setText(Prefs.getStringPref(context, Prefs.SETTINGS.PREF_SELECTED_CONTACT_TXT, getString(R.string.settings_no_contacts)));
+        tv_folder.setText(Prefs.getRecordingFolder(context, Prefs.SETTINGS.PREF_RECORDING_PATH));
         tv_delete.setText(getResources().getStringArray(R.array.settings_delete_labels)[
-                Prefs.getIntegerPref(context, "PREF_RECORD_DELETE", Prefs.SETTINGS.DEFAULT_AUTO_CALL_DELETE)]);
-        tv_language.setText(LanguageEnum.ENUM_VALUES[Prefs.getIntegerPref(context, "PREF_LANGUAGE_POSTION", Prefs.SETTINGS.DEFAULT_POSTION)].LANGUAGE);
+                Prefs.getIntegerPref(context, Prefs.SETTINGS.PREF_RECORD_DELETE, Prefs.SETTINGS.DEFAULT_AUTO_CALL_DELETE)]);
+        tv_language.setText(LanguageEnum.ENUM_VALUES[Prefs.getIntegerPref(context, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION)].LANGUAGE);
     }
 
     /**
@@ -115,9 +115,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * IS_FILE_MOVED makes RecordedFragment's next scan move them there.
      */
     private void onRecordingsPlaceChanged() {
-        Prefs.setBooleanPref(getContext(), "IS_FILE_MOVED", false);
+        Prefs.setBooleanPref(getContext(), Prefs.IS_FILE_MOVED, false);
         if (tv_folder != null) {
-            tv_folder.setText(Prefs.getRecordingFolder(getContext(), "PREF_RECORDING_PATH"));
+            tv_folder.setText(Prefs.getRecordingFolder(getContext(), Prefs.SETTINGS.PREF_RECORDING_PATH));
         }
     }
 
@@ -126,22 +126,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Context context = getContext();
         switch (v.getId()) {
             case R.id.cb_record_calls:
-                Prefs.setBooleanPref(context, "PREF_RECORD_CALLS", cb_record_calls.isChecked());
+                Prefs.setBooleanPref(context, Prefs.SETTINGS.PREF_RECORD_CALLS, cb_record_calls.isChecked());
                 break;
             case R.id.cb_show_sound_file:
-                Prefs.setBooleanPref(context, "PREF_SHOW_SOUND_FILE", cb_show_sound_file.isChecked());
+                Prefs.setBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, cb_show_sound_file.isChecked());
                 onRecordingsPlaceChanged();
                 break;
             case R.id.cb_pin_lock:
-                Prefs.setBooleanPref(context, "PREF_SHOW_PASSWORD", cb_pin_lock.isChecked());
+                Prefs.setBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_PASSWORD, cb_pin_lock.isChecked());
                 // A lock needs a PIN, so turning it on without one goes to choosing it.
-                if (cb_pin_lock.isChecked() && TextUtils.isEmpty(Prefs.getStringPref(context, "PREF_SAVE_PASSWORD", ""))) {
+                if (cb_pin_lock.isChecked() && TextUtils.isEmpty(Prefs.getStringPref(context, Prefs.SETTINGS.PREF_SAVE_PASSWORD, ""))) {
                     startActivity(new Intent(context, ChangePasswordActivity.class));
                 }
                 break;
             case R.id.row_record_which:
                 showChoice(R.string.settings_record_which, getResources().getStringArray(R.array.settings_record_which_labels),
-                        "PREF_CONTACT_RECORD_ID", Prefs.SETTINGS.RECORD_ALL_ID);
+                        Prefs.SETTINGS.PREF_CONTACT_RECORD_ID, Prefs.SETTINGS.RECORD_ALL_ID);
                 break;
             case R.id.row_selected_contacts:
                 startActivity(new Intent(context, SelectedContactActivity.class));
@@ -151,14 +151,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.row_delete:
                 showChoice(R.string.settings_delete, getResources().getStringArray(R.array.settings_delete_labels),
-                        "PREF_RECORD_DELETE", Prefs.SETTINGS.DEFAULT_AUTO_CALL_DELETE);
+                        Prefs.SETTINGS.PREF_RECORD_DELETE, Prefs.SETTINGS.DEFAULT_AUTO_CALL_DELETE);
                 break;
             case R.id.row_language:
                 String[] languages = new String[LanguageEnum.ENUM_VALUES.length];
                 for (int i = 0; i < languages.length; i++) {
                     languages[i] = LanguageEnum.ENUM_VALUES[i].LANGUAGE;
                 }
-                showChoice(R.string.settings_language, languages, "PREF_LANGUAGE_POSTION", Prefs.SETTINGS.DEFAULT_POSTION);
+                showChoice(R.string.settings_language, languages, Prefs.SETTINGS.PREF_LANGUAGE_POSTION, Prefs.SETTINGS.DEFAULT_POSTION);
                 break;
             case R.id.row_change_pin:
                 startActivity(new Intent(context, ChangePasswordActivity.class));
@@ -181,7 +181,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Prefs.setIntegerPref(getContext(), prefName, which);
-                        if (prefName.equals("PREF_LANGUAGE_POSTION")) {
+                        if (prefName.equals(Prefs.SETTINGS.PREF_LANGUAGE_POSTION)) {
                             getActivity().recreate();
                         } else {
                             showValues();
