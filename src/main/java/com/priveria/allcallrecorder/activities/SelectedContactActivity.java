@@ -53,7 +53,7 @@ public class SelectedContactActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.mAddContacts = (FloatingActionButton) findViewById(R.id.fab);
-        this.mAddContacts.setOnClickListener(new android.view.View.OnClickListener() {
+        this.mAddContacts.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 startActivityForResult(intent, PICK_CONTACT);
@@ -194,8 +194,8 @@ public class SelectedContactActivity extends AppCompatActivity {
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                 + " = ?", new String[]{id}, null);
                 phones.moveToFirst();
-                // Only the first phone row is read. "data1" is the column behind Phone.NUMBER.
-                String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                // Only the first phone row is read.
+                String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 phones.close();
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 Log.d("SelectedContactActivity", "Hello SelectedContactActivity.onActivityResult " + cNumber + " " + name);

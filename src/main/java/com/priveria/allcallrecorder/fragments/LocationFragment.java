@@ -105,7 +105,7 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
 
     public void getCallLog() {
 
-        String[] self = {"_id", "number", "type", "date", "name"};
+        String[] projection = {CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME};
         // Newest calls come first.
         String viaOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
         String WHERE = null;
@@ -116,14 +116,14 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
                 || getActivity().checkSelfPermission(android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             final Cursor callLog_cursor = getActivity().getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
-                    self,
+                    projection,
                     WHERE,
                     null,
                     viaOrder
             );
             AlertDialog.Builder myversionOfCallLog = new AlertDialog.Builder(getActivity());
 
-            DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener )(new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int item) {
                     // Reads the number before closing the cursor. After the first pick the cursor
                     // is closed, so later clicks do nothing.
@@ -136,9 +136,9 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
                       mNumber.setSelection(number.length());
                     }
                 }
-            });
+            };
             // autoRequery is false, so the list does not refresh while the dialog is open.
-            android.widget.CursorAdapter c= new CursorAdapter(getActivity(),callLog_cursor,false) {
+            CursorAdapter c= new CursorAdapter(getActivity(),callLog_cursor,false) {
 
                 @Override
                 public View newView(Context context, Cursor cursor, ViewGroup parent) {
@@ -269,7 +269,7 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
     };
 
     @Override
-    public void onPostExecute(String objects) {
+    public void onPostExecute(String result) {
         btnTrack.setProgress(100);
         // Clears the task before showing the result, so a lookup started from showData is not
         // blocked.
@@ -277,7 +277,7 @@ public class LocationFragment extends Fragment implements MyAsynchronousTask.MyA
         btnTrack.setEnabled(true);
         mNumber.setEnabled(true);
         // Shows the text as typed, not the trimmed 10-character form used for the lookup.
-        showData(getContext(), mNumber.getText().toString(), objects);
+        showData(getContext(), mNumber.getText().toString(), result);
     }
 
     private String searchNumber(Context context, String number) {

@@ -598,7 +598,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                 protected String doInBackground(String... params) {
                     if (movingList.size() > 0) {
                         String destination = params[0];
-                        int skipped = 0;
+                        int processed = 0;
                         new File(destination).mkdirs();
                         for (File file : movingList) {
                             File new_file = new File(destination + File.separator + file.getName());
@@ -609,8 +609,8 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                             // Counts processed files so the progress bar advances one step per
                             // file. Its maximum is movingList.size(), so it fills when the loop
                             // ends.
-                            skipped++;
-                            publishProgress(skipped);
+                            processed++;
+                            publishProgress(processed);
                             try {
                                 Thread.sleep(10);
                             } catch (Exception e) {

@@ -123,7 +123,7 @@ public class ShowToastService extends Service implements MyAsynchronousTask.MyAs
     }
 
     @Override
-    public void onPostExecute(String objects) {
+    public void onPostExecute(String result) {
         if (mCallRecordInfo == null) {
             Log.d("ShowToastService", "Hello ShowToastService.onPostExecute null");
             return;

@@ -32,9 +32,9 @@ public class MyAsynchronousTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String objects) {
-        super.onPostExecute(objects);
-        myAsynchronousListner.onPostExecute(objects);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        myAsynchronousListner.onPostExecute(result);
     }
 
     public interface MyAsynchronousListner {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Contacts;
+import android.text.format.DateUtils;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
@@ -148,7 +149,7 @@ public class Utils {
 
             // Whole days since the call, across year ends too; e.g. a call 8 days ago with
             // delete_days 7: 8 > 7, so old.
-            long diff = (curr_calendar.getTimeInMillis() - prev_calendar.getTimeInMillis()) / (24 * 60 * 60 * 1000L);
+            long diff = (curr_calendar.getTimeInMillis() - prev_calendar.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS;
 
             if (diff > delete_days) {
                 is_old = true;

@@ -2,19 +2,19 @@ package com.priveria.allcallrecorder.cloudup.controller;
 
 import android.media.MediaRecorder;
 
-class ServiceInfoListener implements android.media.MediaRecorder.OnInfoListener {
+class ServiceInfoListener implements MediaRecorder.OnInfoListener {
     final VoiceRecoderService service;
 
-    ServiceInfoListener(VoiceRecoderService voicerecoderservice)
+    ServiceInfoListener(VoiceRecoderService service)
     {
-        service = voicerecoderservice;
+        this.service = service;
     }
 
     /**
      * Drops every info event from the recorder; none reaches the service.
      */
     @Override
-    public void onInfo(MediaRecorder mediarecorder, int i, int j)
+    public void onInfo(MediaRecorder recorder, int what, int extra)
     {
     }
 }

@@ -8,15 +8,15 @@ import android.util.Log;
 class ServiceShakeListener implements ShakeListener {
     final VoiceRecoderService service;
 
-    ServiceShakeListener(VoiceRecoderService voicerecoderservice)
+    ServiceShakeListener(VoiceRecoderService service)
     {
-        service = voicerecoderservice;
+        this.service = service;
     }
 
     @Override
-    public void onShake(int i)
+    public void onShake(int count)
     {
-        Log.i("S_CallRecorder", (new StringBuilder()).append("setOnShakeListener:onShake : ").append(i).toString());
+        Log.i("S_CallRecorder", "setOnShakeListener:onShake : " + count);
         service.handleShake(true);
     }
 }
