@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.Vector;
 
 public class AllBackupAdapter extends BaseAdapter
@@ -54,14 +53,14 @@ public class AllBackupAdapter extends BaseAdapter
       void onFilesCounterChange(int count);
    }
 
-   public AllBackupAdapter(Context contexts, onCountComplete _countComplete, int _nameid, int name)
+   public AllBackupAdapter(Context contexts, onCountComplete _countComplete, int _nameid, int kind)
    {
       this.nameid = _nameid;
       this.countComplete = _countComplete;
       this.context = contexts;
-      this.backup_name = context.getResources().getString(Utility.getBackupName(name));
+      this.backup_name = context.getResources().getString(Utility.getBackupName(kind));
       this.preferences = AppPreference.getInstance(contexts);
-      this.backup_image = Utility.getBackupImage(name);
+      this.backup_image = Utility.getBackupImage(kind);
 
       Resources res = contexts.getResources();
 
@@ -152,17 +151,6 @@ public class AllBackupAdapter extends BaseAdapter
 
    public void add(File e, boolean notify)
    {
-      long fileDate = getFileDate(e);
-
-      int timeZoneOffset = TimeZone.getDefault().getOffset(fileDate);
-      fileDate += timeZoneOffset;
-      // Shifting to local time and taking the remainder of one day gives the milliseconds since
-      // local midnight. For example, 90000000 % 86400000 = 3600000, so local midnight is 86400000.
-      long fileOffset = (fileDate % 86400000L);// To Take First
-                                               // Day's
-                                               // Date
-      Date firstdate = new Date((fileDate - fileOffset));
-
       int type = SimpleParser.getTranslatedParserName(e.toString());
       // Only files whose parser type equals nameid are kept. The count passed to the callback in
       // reset is the number kept, not the number listed.
@@ -173,7 +161,6 @@ public class AllBackupAdapter extends BaseAdapter
 
       if (notify)
       {
-         int count = Integer.parseInt(preferences.getCycleCount());
          notifyDataSetChanged();
       }
    }
@@ -320,13 +307,6 @@ public class AllBackupAdapter extends BaseAdapter
 
    public void remove(File file, boolean notify)
    {
-      long fileDate = getFileDate(file);
-
-      int timeZoneOffset = TimeZone.getDefault().getOffset(fileDate);
-      fileDate += timeZoneOffset;
-      long fileOffset = (fileDate % 86400000L);
-      Date firstdate = new Date((fileDate - fileOffset));
-
       if (file != null)
       {
          files.remove(file);

@@ -60,7 +60,7 @@ public class AllBackupFragment extends Fragment
     private LinearLayout no_backup_layout;
     private View relativeLayoutForHeader;
 
-    private int nameid, id_2;
+    private int nameid, backup_kind;
 
     private ArrayList<Integer> selected_pos = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public class AllBackupFragment extends Fragment
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/simple.otf");
         INSTANCE = this;
         nameid = ContactsExporter.NAMEID;
-        id_2 = 8;
+        backup_kind = 8;
     }
 
     @Nullable
@@ -111,7 +111,7 @@ public class AllBackupFragment extends Fragment
 
         btn_share = (ImageButton) view.findViewById(R.id.btn_share);
         btn_delete = (ImageButton) view.findViewById(R.id.btn_delete);
-        adapter = new AllBackupAdapter(getActivity(), this, nameid, id_2);
+        adapter = new AllBackupAdapter(getActivity(), this, nameid, backup_kind);
 
         initViews(view);
         setPageTitle(0);
@@ -121,7 +121,7 @@ public class AllBackupFragment extends Fragment
     private void MultiShare(final List<File> filestoshare) {
         String name = "All";
         if (filestoshare.size() > 1) {
-            name = getString(Utility.getBackupName(id_2));
+            name = getString(Utility.getBackupName(backup_kind));
         }
 
         Intent intent = new Intent();
@@ -272,7 +272,7 @@ public class AllBackupFragment extends Fragment
             if (AppPreference.getInstance(getActivity()).getOverrideBackup()) {
                 showOverrideWarning();
             } else {
-                takeBackup(id_2);
+                takeBackup(backup_kind);
             }
             callFullClick(v);
         } else if (v == btn_share) {
@@ -308,7 +308,7 @@ public class AllBackupFragment extends Fragment
             }
             callFullClick(v);
         } else if (v == btn_first_backup) {
-            takeBackup(id_2);
+            takeBackup(backup_kind);
             callFullClick(v);
         }
     }
@@ -359,7 +359,7 @@ public class AllBackupFragment extends Fragment
             btn_delete.setVisibility(View.GONE);
             no_backup_msg
                     .setText(Html.fromHtml(String.format(getResources()
-                            .getString(R.string.no_backup_found), getString(Utility.getBackupName(id_2)))));
+                            .getString(R.string.no_backup_found), getString(Utility.getBackupName(backup_kind)))));
         }
     }
 
@@ -382,9 +382,9 @@ public class AllBackupFragment extends Fragment
 
     }
 
-    void test() {
+    void setKindTypeface() {
 
-        switch (id_2) {
+        switch (backup_kind) {
 
             case 1:
                 typeface = Typeface.createFromAsset(getActivity().getAssets(),
@@ -529,7 +529,7 @@ public class AllBackupFragment extends Fragment
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        takeBackup(id_2);
+                        takeBackup(backup_kind);
                         overridewarning.dismiss();
                     }
                 });
