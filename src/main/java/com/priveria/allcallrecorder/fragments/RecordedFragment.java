@@ -89,7 +89,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             myAsynchronousTask = null;
         }
         myAsynchronousTask = new MyAsynchronousTask(context, this);
-        myAsynchronousTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{type});
+        myAsynchronousTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, type);
     }
 
     @Override
