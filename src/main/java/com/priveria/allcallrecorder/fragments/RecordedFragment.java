@@ -337,12 +337,9 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             copyList.clear();
             done = "delete";
         } else if (params[0].equals("load")) {
-            boolean isHidden = !Prefs.getBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false);
-            // The folder is "Recordings", or ".Recordings" when PREF_SHOW_SOUND_FILE is false,
-            // which is the default. A leading dot hides a folder by the usual convention.
-            // moveFiles builds the same name, so moved files land where this load looks.
-            String recorded_folder = ((isHidden) ? "." : "") + Utils.STORAGE_FOLDER;
-            File dir = new File(Prefs.getRecordingFolder(context, Prefs.SETTINGS.PREF_RECORDING_PATH) + File.separator + recorded_folder);
+            // moveFiles and the recorder use the same folder, so moved files land where this load
+            // looks.
+            File dir = new File(Utils.getRecordingsFolder(context));
             Log.d("RecordedFragment", "Hello RecordedFragment.doInBackground " + dir);
             File[] listFiles = dir.listFiles();
             mList.clear();
@@ -583,8 +580,6 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
             loadRecordingsFromDir(getContext(), "load");
         } else {
             String destination = Prefs.getRecordingFolder(getContext(), Prefs.SETTINGS.PREF_RECORDING_PATH);
-            boolean isHidden = !Prefs.getBooleanPref(getContext(), Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false);
-            final String recorded_folder = ((isHidden) ? "." : "") + Utils.STORAGE_FOLDER;
             onPreExecuteSetting(destination);
             new AsyncTask<String, Integer, String>() {
                 @Override
@@ -639,7 +634,7 @@ public class RecordedFragment extends Fragment implements MyAsynchronousTask.MyA
                     if (isAdded())
                         loadRecordingsFromDir(getContext(), "load");
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, destination + File.separator + recorded_folder);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Utils.getRecordingsFolder(getContext()));
         }
     }
 

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Contacts;
-import android.text.format.DateUtils;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +38,16 @@ public class Utils {
     public static final String DEFAULT_STORAGE_LOCATION = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "All Call Recording";
     public static final String FILE_PREFIX = "call-channel1-";
     public static String UNKNOWN = "(Unknown)";
+
+    /**
+     * The folder recordings are kept in: "Recordings" under the chosen path, or ".Recordings" when
+     * PREF_SHOW_SOUND_FILE is false, which is the default. A leading dot hides a folder by the
+     * usual convention.
+     */
+    public static String getRecordingsFolder(Context context) {
+        boolean isHidden = !Prefs.getBooleanPref(context, Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false);
+        return Prefs.getRecordingFolder(context, Prefs.SETTINGS.PREF_RECORDING_PATH) + File.separator + ((isHidden) ? "." : "") + STORAGE_FOLDER;
+    }
 
     public static String getContactName(Context mContext, String number) {
         String name = null;

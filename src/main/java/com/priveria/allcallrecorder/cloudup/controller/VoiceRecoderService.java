@@ -94,9 +94,8 @@ public class VoiceRecoderService extends Service implements SensorEventListener 
     }
 
     private void startRecording() {
-        // RecordedFragment lists "Recordings", or the hidden ".Recordings" unless PREF_SHOW_SOUND_FILE is on.
-        boolean shown = Prefs.getBooleanPref(this, Prefs.SETTINGS.PREF_SHOW_SOUND_FILE, false);
-        File dir = new File(Prefs.getRecordingFolder(this, Prefs.SETTINGS.PREF_RECORDING_PATH), (shown ? "" : ".") + Utils.STORAGE_FOLDER);
+        // The folder RecordedFragment lists.
+        File dir = new File(Utils.getRecordingsFolder(this));
         dir.mkdirs();
         File file = new File(dir, Utils.FILE_PREFIX + "TP1" + System.currentTimeMillis() + "TP2TP3" + number + "TP4" + callType + "TP5.amr");
         try {
